@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class DataService {
 
 	public static String baseURL = "http://www.learnhub.example/";
-	private static String baseURL2 = "http://e.learnhub.example/";
+	public static String baseURL2 = "http://e.learnhub.example/";
 	private static String path_plugin = "plugin.php";
 	private static String path_app = "api/api_app.php";
 

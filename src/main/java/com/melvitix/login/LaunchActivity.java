@@ -12,7 +12,6 @@ import com.lorrolia.xts.R;
 import com.data.model.ModelUser;
 import com.data.service.DataRequest;
 import com.data.service.DataService;
-import com.torrelor.xts.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.melvitix.data.CommonDataManager;
 import com.melvitix.root.RootActivity;
@@ -91,7 +90,7 @@ public class LaunchActivity extends Activity {
 	}
 	
 	public void onBtnClicked(View view){
-		Intent nextIntent = new Intent(this, MainActivity.class);
+		Intent nextIntent = new Intent(this, RootActivity.class);
 		startActivity(nextIntent);
 		finish();
 	}

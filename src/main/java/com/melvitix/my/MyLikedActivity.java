@@ -60,7 +60,7 @@ public class MyLikedActivity extends MyBaseActivity implements
 
 			@Override
 			public int getCount() {
-				return 1;
+				return 2;
 			}
 
 		};

@@ -52,7 +52,7 @@ public class ActivityFragment extends BaseTabFragment implements ViewPager.OnPag
 		this.fragList.add(new ActivityHot());
 		this.fragList.add(new ActivityCategory());
 		this.fragList.add(new ActivityDirector());
-		FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getFragmentManager()) {			
+		final FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getFragmentManager()) {			
 			@Override
 			public int getCount() {
 				return fragList.size();
@@ -63,7 +63,12 @@ public class ActivityFragment extends BaseTabFragment implements ViewPager.OnPag
 				return fragList.get(idx);
 			}
 		};
-		viewPage.setAdapter(pagerAdapter);
+		// support-v4's pager runs the page transactions at once: not from inside the tab's own transaction
+		viewPage.post(new Runnable() {
+			public void run() {
+				viewPage.setAdapter(pagerAdapter);
+			}
+		});
 		updateTabIndex(0);
 	}
 	

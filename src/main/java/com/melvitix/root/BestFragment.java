@@ -57,7 +57,7 @@ public class BestFragment extends BaseTabFragment implements ViewPager.OnPageCha
 		this.fragList.add(new BestShare());
 		this.fragList.add(new BestQA());
 		this.fragList.add(new BestBook());
-		FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getFragmentManager()) {			
+		final FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getFragmentManager()) {			
 			@Override
 			public int getCount() {
 				return fragList.size();
@@ -68,7 +68,12 @@ public class BestFragment extends BaseTabFragment implements ViewPager.OnPageCha
 				return fragList.get(idx);
 			}
 		};
-		viewPage.setAdapter(pagerAdapter);
+		// support-v4's pager runs the page transactions at once: not from inside the tab's own transaction
+		viewPage.post(new Runnable() {
+			public void run() {
+				viewPage.setAdapter(pagerAdapter);
+			}
+		});
 		updateTabIndex(0);
 	}
 	

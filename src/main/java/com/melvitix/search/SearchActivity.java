@@ -60,7 +60,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
       @Override
       public int getCount() {
-        return 1;
+        return 2;
       }
     };
     viewPager.setAdapter(ad);
