@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -240,6 +241,8 @@ public class AccountAndTabsTest extends JobTestBase {
 		waitFor(() -> tab(root) instanceof MyFragment && "150".equals(text(tab(root).getView(), R.id.score)));
 		assertEquals("alice", text(tab(root).getView(), R.id.username));
 		assertEquals("40.25", text(tab(root).getView(), R.id.money));
+		ImageView photo = (ImageView) tab(root).getView().findViewById(R.id.photo);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
 
 		int[] entries = { R.id.liked, R.id.order, R.id.coupon, R.id.live, R.id.changepsd, R.id.editprofile };
 		Class<?>[] screens = { MyLikedActivity.class, MyOrderActivity.class, MyCouponActivity.class,

@@ -76,7 +76,7 @@ public class AsynchronizedImageLoader {
 
 	private static void download(String url, File file) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		File temp = new File(file.getPath() + ".tmp");
+		File temp = File.createTempFile("img_", ".tmp", file.getParentFile());
 		InputStream in = conn.getInputStream();
 		OutputStream out = new FileOutputStream(temp);
 		try {
