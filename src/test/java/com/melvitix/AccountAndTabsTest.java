@@ -11,13 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.data.service.DataRequest;
 import com.lorrolia.xts.R;
@@ -59,9 +54,9 @@ public class AccountAndTabsTest extends JobTestBase {
 		Intent next = nextStarted(start(LaunchActivity.class));
 		assertEquals(RootActivity.class.getName(), next.getComponent().getClassName());
 		RootActivity root = start(RootActivity.class, next);
-		waitFor(() -> bestList(root) != null && rowCount(bestList(root)) > 0);
+		waitFor(() -> bestPage(root, 0) != null && rowCount(bestPage(root, 0)) > 0);
 		assertEquals(Arrays.asList("新生入学指南", "宿舍生活小贴士", "选课攻略", "图书馆使用说明", "校园卡办理流程",
-				"社团招新一览", "奖学金申请须知", "军训注意事项", "校园交通指南", "食堂美食推荐"), rows(bestList(root), R.id.title));
+				"社团招新一览", "奖学金申请须知", "军训注意事项", "校园交通指南", "食堂美食推荐"), rows(bestPage(root, 0), R.id.title));
 	}
 
 	@Test
@@ -283,16 +278,6 @@ public class AccountAndTabsTest extends JobTestBase {
 		return root.getSupportFragmentManager().findFragmentById(R.id.rootContainer);
 	}
 
-	/** The first page (newborn) of the Best tab, or null while it is not built. */
-	private static ListView bestList(RootActivity root) {
-		ViewPager pager = (ViewPager) root.findViewById(R.id.vPager);
-		if (pager == null || pager.getAdapter() == null) {
-			return null;
-		}
-		Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
-		return page.getView() == null ? null : (ListView) ((ViewGroup) page.getView()).getChildAt(0);
-	}
-
 	private static int imageOf(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -312,14 +297,6 @@ public class AccountAndTabsTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError("no user " + name);
-	}
-
-	/** Gives a request that should not have been sent the time to come back. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static File cacheFile(String name) {

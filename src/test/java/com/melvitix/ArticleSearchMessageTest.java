@@ -51,13 +51,6 @@ public class ArticleSearchMessageTest extends JobTestBase {
 		return out;
 	}
 
-	private static ListView bestPage(RootActivity root, int i) {
-		ViewPager pager = (ViewPager) root.findViewById(R.id.vPager);
-		if (pager.getAdapter() == null) return null;
-		View v = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
-		return v == null || v instanceof ListView ? (ListView) v : (ListView) ((ViewGroup) v).getChildAt(0);
-	}
-
 	/** The search pager's page whose list adapter is of the given class. */
 	private static ListView searchPage(Activity a, Class<?> adapterClass) {
 		ViewGroup pager = (ViewGroup) a.findViewById(R.id.vPager);
@@ -71,18 +64,8 @@ public class ArticleSearchMessageTest extends JobTestBase {
 		return null;
 	}
 
-	private static int drawableRes(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	private static void enter(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-	}
-
-	/** Lets any reply that a request might bring arrive. */
-	private static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Whether server.db's array holds an item with these key/value pairs. */
@@ -136,15 +119,15 @@ public class ArticleSearchMessageTest extends JobTestBase {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("欢迎新同学"));
 
 		View like = a.findViewById(R.id.btnlike);
-		assertEquals(R.drawable.btnlike, drawableRes(like));
+		assertEquals(R.drawable.btnlike, backgroundRes(like));
 		like.performClick();
 		waitFor(() -> "收藏成功".equals(toast()));
-		assertEquals(R.drawable.btnliked, drawableRes(like));
+		assertEquals(R.drawable.btnliked, backgroundRes(like));
 		assertTrue(hasItem("favorites", "uid", "1", "aid", "1"));
 
 		like.performClick();
 		waitFor(() -> "取消收藏成功".equals(toast()));
-		assertEquals(R.drawable.btnlike, drawableRes(like));
+		assertEquals(R.drawable.btnlike, backgroundRes(like));
 		assertFalse(hasItem("favorites", "uid", "1", "aid", "1"));
 
 		a.findViewById(R.id.btnshare).performClick();

@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.data.model.ModelUser;
 import com.data.service.DataRequest;
 import com.data.service.DataService;
+import com.lorrolia.xts.R;
 import com.melvitix.data.CommonDataManager;
+import com.melvitix.root.RootActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +115,26 @@ public abstract class JobTestBase {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Gives a reply that a request might bring (or one that should not have been sent) the time to arrive. */
+	protected static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Page i of the Best tab, or null while it is not built (support-v4 wraps a page's view). */
+	protected static ListView bestPage(RootActivity root, int i) {
+		ViewPager pager = (ViewPager) root.findViewById(R.id.vPager);
+		if (pager == null || pager.getAdapter() == null) {
+			return null;
+		}
+		View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
+		return page == null ? null : (ListView) ((ViewGroup) page).getChildAt(0);
+	}
+
+	protected static int backgroundRes(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	protected static String toast() {

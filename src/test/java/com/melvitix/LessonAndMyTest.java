@@ -130,10 +130,6 @@ public class LessonAndMyTest extends JobTestBase {
 		return false;
 	}
 
-	private static int background(Activity a, int id) {
-		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
 	/** The server's msg for a login through the app's DataRequest, "" when it succeeds. */
 	private static String loginResult(String name, String password) throws Exception {
 		AtomicReference<String> result = new AtomicReference<>();
@@ -209,12 +205,12 @@ public class LessonAndMyTest extends JobTestBase {
 				R.id.position, R.id.directorsummary };
 		for (int i = 0; i < views.length; i++) assertEquals(shown[i], text(a.getWindow().getDecorView(), views[i]));
 
-		assertEquals(R.drawable.btnlike, background(a, R.id.btnlike));
+		assertEquals(R.drawable.btnlike, backgroundRes(a.findViewById(R.id.btnlike)));
 		a.findViewById(R.id.btnlike).performClick();
-		waitFor(() -> background(a, R.id.btnlike) == R.drawable.btnliked);
+		waitFor(() -> backgroundRes(a.findViewById(R.id.btnlike)) == R.drawable.btnliked);
 		assertTrue(aliceLikesLesson1());
 		a.findViewById(R.id.btnlike).performClick();
-		waitFor(() -> background(a, R.id.btnlike) == R.drawable.btnlike);
+		waitFor(() -> backgroundRes(a.findViewById(R.id.btnlike)) == R.drawable.btnlike);
 		assertFalse(aliceLikesLesson1());
 
 		a.findViewById(R.id.btnshare).performClick();
