@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,12 +25,16 @@ import com.data.adapter.AdapterSearchArticle;
 import com.data.adapter.AdapterSearchLesson;
 import com.lorrolia.xts.R;
 import com.melvitix.activity.LessonDetailActivity;
+import com.data.service.DataService;
 import com.melvitix.best.ArticleDetailActivity;
+import com.melvitix.best.BestFilm;
+import com.melvitix.best.BestVideo;
 import com.melvitix.best.CommentListActivity;
 import com.melvitix.data.CommonDataManager;
 import com.melvitix.login.LoginActivity;
 import com.melvitix.msg.MessageActivity;
 import com.melvitix.msg.MessageDetailActivity;
+import com.melvitix.root.BaseListFragment;
 import com.melvitix.root.RootActivity;
 import com.melvitix.search.SearchActivity;
 import com.torrelor.ui.RefreshListView;
@@ -37,8 +43,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ArticleSearchMessageTest extends JobTestBase {
 
@@ -110,6 +118,35 @@ public class ArticleSearchMessageTest extends JobTestBase {
 	}
 
 	@Test
+	public void filmAndVideoPagesLoadTheirCategories() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		BaseListFragment[] pages = { new BestFilm(), new BestVideo() };
+		String[] cats = { "10", "11" };
+		for (int i = 0; i < pages.length; i++) {
+			BaseListFragment page = pages[i];
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+			waitFor(() -> page.getView() != null && rowCount((ListView) ((ViewGroup) page.getView()).getChildAt(0)) > 0);
+			assertEquals(titles(cats[i]), rows((ListView) ((ViewGroup) page.getView()).getChildAt(0), R.id.title));
+			assertTrue(page.hasMoreData());
+		}
+	}
+
+	@Test
+	public void pullHeaderIsResetWhenReleasedAwayFromTheTop() throws Exception {
+		RootActivity root = start(RootActivity.class);
+		waitFor(() -> bestPage(root, 0) != null && rowCount(bestPage(root, 0)) == 10);
+		ListView list = bestPage(root, 0);
+		list.setSelection(5);
+		waitFor(() -> list.getFirstVisiblePosition() >= 1);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 130, 0));
+		View header = list.getAdapter().getView(0, null, list);
+		assertEquals(10, header.getPaddingTop());
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 130, 0));
+		assertEquals(0, header.getPaddingTop());
+	}
+
+	@Test
 	public void articleDetailShowsContentLikesAndShares() throws Exception {
 		login("alice", "alice123");
 		ArticleDetailActivity a = start(ArticleDetailActivity.class,
@@ -141,6 +178,12 @@ public class ArticleSearchMessageTest extends JobTestBase {
 		CommonDataManager.getInstance().logout();
 		like.performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+		ArticleDetailActivity missing = start(ArticleDetailActivity.class,
+				new Intent().putExtra(ArticleDetailActivity.ArticleIDKey, "99"));
+		settle(); // the server answers 文章不存在
+		missing.findViewById(R.id.btnshare).performClick();
+		assertNull(nextStarted(missing));
 	}
 
 	@Test
@@ -161,6 +204,7 @@ public class ArticleSearchMessageTest extends JobTestBase {
 		ListView lv = (ListView) list.findViewById(R.id.listview);
 		waitFor(() -> rowCount(lv) == 4);
 		assertTrue(rows(lv, R.id.content).containsAll(Arrays.asList("写得真好", "很实用，谢谢分享！", "收藏了。")));
+		assertTrue(EntityUtils.toString(DataService.articleCommentList("1", 2).getEntity()).contains("page=2"));
 
 		CommonDataManager.getInstance().logout();
 		ArticleDetailActivity b = start(ArticleDetailActivity.class, intent);
@@ -196,6 +240,11 @@ public class ArticleSearchMessageTest extends JobTestBase {
 		Intent lesson = nextStarted(s);
 		assertEquals(LessonDetailActivity.class.getName(), lesson.getComponent().getClassName());
 		assertEquals("3", lesson.getStringExtra(LessonDetailActivity.LessonIDKey));
+
+		setText(s, R.id.search, "营销");
+		s.findViewById(R.id.submit).performClick();
+		waitFor(() -> rows(articles, R.id.title).equals(Arrays.asList("推荐书单：营销思维")));
+		waitFor(() -> rows(lessons, R.id.title).equals(Arrays.asList("数字营销实战")));
 	}
 
 	@Test

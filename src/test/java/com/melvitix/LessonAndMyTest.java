@@ -191,6 +191,9 @@ public class LessonAndMyTest extends JobTestBase {
 		assertEquals("<p>张伟专注企业战略十五年。</p>", webContent(nextStarted(detail)));
 		clickRow(lessons, 2);
 		assertStarts(nextStarted(detail), LessonDetailActivity.class, LessonDetailActivity.LessonIDKey, "4");
+
+		start(ActivityDirectorDetail.class, new Intent().putExtra(ActivityDirectorDetail.DIRECTORYID_KEY, "99"));
+		waitFor(() -> "讲师不存在".equals(toast()));
 	}
 
 	@Test
@@ -240,6 +243,9 @@ public class LessonAndMyTest extends JobTestBase {
 		assertEquals(LoginActivity.class.getName(), nextStarted(guest).getComponent().getClassName());
 		guest.findViewById(R.id.btnlike).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(guest).getComponent().getClassName());
+
+		start(LessonDetailActivity.class, new Intent().putExtra(LessonDetailActivity.LessonIDKey, "99"));
+		waitFor(() -> "课程不存在".equals(toast()));
 	}
 
 	@Test

@@ -18,10 +18,12 @@ import com.melvitix.data.CommonDataManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +81,15 @@ public class RulesTest extends JobTestBase {
 		login("alice", "alice123");
 		assertEquals("200/-100/请先登录", requestAnswered(200, "{\"error\":\"-100\",\"msg\":\"请先登录\"}"));
 		assertFalse(CommonDataManager.getInstance().isLogined());
+		assertTrue(DataRequest.getSharedCookie().isEmpty());
+	}
+
+	@Test
+	public void cookiesReadWhileAnotherRequestStoresItsOwn() throws Exception {
+		login("alice", "alice123");
+		for (Cookie cookie : DataRequest.getSharedCookie()) {
+			DataRequest.setSharedCookie(new ArrayList<Cookie>());
+		}
 		assertTrue(DataRequest.getSharedCookie().isEmpty());
 	}
 

@@ -122,7 +122,7 @@ public class DataRequest {
 
 	public static List<Cookie> getSharedCookie() {
 		synchronized (cookieLock) {
-			return sharedCookie;
+			return new ArrayList<Cookie>(sharedCookie);
 		}
 
 	}

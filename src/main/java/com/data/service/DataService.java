@@ -20,8 +20,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class DataService {
 
-	public static String baseURL = "http://www.learnhub.example/";
-	public static String baseURL2 = "http://e.learnhub.example/";
+	public static String baseURL = "https://www.learnhub.example/";
+	public static String baseURL2 = "https://e.learnhub.example/";
 	private static String path_plugin = "plugin.php";
 	private static String path_app = "api/api_app.php";
 
@@ -432,6 +432,7 @@ public class DataService {
 		params.add(new BasicNameValuePair("id", "iphone:news"));
 		params.add(new BasicNameValuePair("func", "commentlist"));
 		params.add(new BasicNameValuePair("aid", articleID + ""));
+		params.add(new BasicNameValuePair("page", page + ""));
 		return basicPost(url, params);
 
 	}

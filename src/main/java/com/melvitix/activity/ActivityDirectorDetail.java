@@ -21,6 +21,7 @@ import com.data.service.DataRequest;
 import com.data.service.DataService;
 import com.data.service.JSONUtil;
 import com.melvitix.common.AsynchronizedImageLoader;
+import com.melvitix.common.CommonFunc;
 import com.melvitix.common.WebViewActivity;
 
 import org.apache.http.client.methods.HttpPost;
@@ -161,7 +162,7 @@ public class ActivityDirectorDetail extends Activity implements DataRequest.onDa
     @Override
     public void onRequestFailed(boolean isRefresh, int httpCode, int serverCode, String msg)
     {
-
+        CommonFunc.showToast(this,msg);
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)

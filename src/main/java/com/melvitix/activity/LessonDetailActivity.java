@@ -109,7 +109,7 @@ public class LessonDetailActivity extends Activity implements DataRequest.onData
     @Override
     public void onRequestFailed(boolean isRefresh, int httpCode, int serverCode, String msg)
     {
-
+        CommonFunc.showToast(this,msg);
     }
     @Override
     public void onClick(View view)

@@ -89,7 +89,7 @@ public class ArticleDetailActivity extends Activity implements DataRequest.onDat
 
 	@Override
 	public void onRequestFailed(boolean isRefresh, int httpCode,int serverCode, String msg) {
-		
+		CommonFunc.showToast(this, msg);
 	}
 	
 	@Override
@@ -117,7 +117,7 @@ public class ArticleDetailActivity extends Activity implements DataRequest.onDat
 					nextIntent.putExtra(LoginActivity.LOGINSOURCE_KEY, LoginActivity.LOGINSOURCE_LESSONDETAIL);
 					startActivity(nextIntent);
 				}
-				else
+				else if(articleDetail!=null)
 				{
 					if(articleDetail.liked)
 					{
@@ -167,7 +167,8 @@ public class ArticleDetailActivity extends Activity implements DataRequest.onDat
 			break;
 			
 		case R.id.btnshare:
-			ShareCenter.showShareView(ArticleDetailActivity.this,articleDetail.title,articleDetail.url);
+			if(articleDetail!=null)
+				ShareCenter.showShareView(ArticleDetailActivity.this,articleDetail.title,articleDetail.url);
 			break;
 		}
 	}
@@ -191,7 +192,7 @@ public class ArticleDetailActivity extends Activity implements DataRequest.onDat
 				nextIntent.putExtra(LoginActivity.LOGINSOURCE_KEY, LoginActivity.LOGINSOURCE_LESSONDETAIL);
 				startActivity(nextIntent);
 			}
-			else
+			else if(articleDetail!=null)
 			{
 				String comment=this.commentBox.getText().toString();
 				Log.d("comment",comment);

@@ -23,7 +23,7 @@ public class BestFilm extends BaseListFragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		AdapterArticle adapter = new AdapterArticle(getActivity(),10){
+		adapter = new AdapterArticle(getActivity(),10){
 			
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -48,6 +48,7 @@ public class BestFilm extends BaseListFragment {
 		};
 		
 		listView.setAdapter(adapter);
+		adapter.triggerRefresh();
 	}
 	
 	private List<Map<String,Object>> getSimpleData()

@@ -27,7 +27,7 @@ public class BestVideo extends BaseListFragment implements View.OnClickListener 
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		AdapterArticle adapter = new AdapterArticle(getActivity(),11){
+		adapter = new AdapterArticle(getActivity(),11){
 			
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -40,10 +40,10 @@ public class AsynchronizedImageLoader {
 	}
 
 	private void loadImage(final String url, final boolean round, final ImageView imageView, final boolean force) {
+		imageView.setTag(url);
 		if (url == null) {
 			return;
 		}
-		imageView.setTag(url);
 		new Thread() {
 			@Override
 			public void run() {
@@ -76,8 +76,8 @@ public class AsynchronizedImageLoader {
 
 	private static void download(String url, File file) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		File temp = File.createTempFile("img_", ".tmp", file.getParentFile());
 		InputStream in = conn.getInputStream();
+		File temp = File.createTempFile("img_", ".tmp", file.getParentFile());
 		OutputStream out = new FileOutputStream(temp);
 		try {
 			byte[] buffer = new byte[8192];

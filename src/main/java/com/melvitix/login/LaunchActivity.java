@@ -45,7 +45,7 @@ public class LaunchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_launch);		
-		CommonDataManager.getInstance().updateContext(this);
+		CommonDataManager.getInstance().updateContext(getApplicationContext());
 		Log.d("ok", "ok");
 		
 		// Auto-login with the credentials saved by LoginActivity

@@ -64,25 +64,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dat
 		String username = this.username.getText().toString();
 		String psd = password.getText().toString();
 		
-		// Save the credentials for auto-login on the next launch
-		try{
-			String f1 = getCacheDir().getPath() + "/" + "aaa";
-			FileOutputStream st = new FileOutputStream(f1);
-			st.write(username.getBytes());
-			st.flush();
-			st.close();
-			
-			String f2 = getCacheDir().getPath() + "/" + "bbb";
-			FileOutputStream st1 = new FileOutputStream(f2);
-			st1.write(psd.getBytes());
-			st1.flush();
-			st1.close();
-			
-		}
-		catch (Exception e){
-			e.printStackTrace();
-		}
-		
 		if (username.length() > 0 && psd.length() > 0){
 			HttpPost post = DataService.login(username, psd);
 			new DataRequest().startLoadRequest(this, false, post);
@@ -130,6 +111,26 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dat
 	public void onRequestSucceed(boolean isRefresh, JSONObject obj) {
 		ModelUser user = new ModelUser(obj);
 		CommonDataManager.getInstance().setCurUser(user);
+		String username = this.username.getText().toString();
+		String psd = password.getText().toString();
+		// Save the credentials that the server accepted for auto-login on the next launch
+		try{
+			String f1 = getCacheDir().getPath() + "/" + "aaa";
+			FileOutputStream st = new FileOutputStream(f1);
+			st.write(username.getBytes());
+			st.flush();
+			st.close();
+			
+			String f2 = getCacheDir().getPath() + "/" + "bbb";
+			FileOutputStream st1 = new FileOutputStream(f2);
+			st1.write(psd.getBytes());
+			st1.flush();
+			st1.close();
+			
+		}
+		catch (Exception e){
+			e.printStackTrace();
+		}
 		if (LOGINSOURCE_MY.equals(loginSource)){
 			finish();
 		} else if (LOGINSOURCE_LESSONDETAIL.equals(loginSource)){

@@ -26,7 +26,8 @@ import com.melvitix.common.AsynchronizedImageLoader;
 import com.melvitix.common.CommonFunc;
 import com.melvitix.data.CommonDataManager;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONObject;
@@ -211,7 +212,7 @@ public class MyEditActivity extends MyBaseActivity {
 			final EditText ed = new EditText(this);
 			ed.setText(CommonDataManager.getInstance().getCurUser().mobile);
 			ed.setLayoutParams(ly);
-			ed.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PHONETIC);
+			ed.setInputType(InputType.TYPE_CLASS_PHONE);
 			builder.setView(ed);
 			builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 				@Override
@@ -267,8 +268,9 @@ public class MyEditActivity extends MyBaseActivity {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			try {
-				final Bitmap bitmap = BitmapFactory.decodeStream(cr
-						.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				final Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				HttpPost post = DataService.updatePhoto(bitmap);
 				new DataRequest().startLoadRequest(new DataRequest.onDataRequestCallBack() {
 					@Override
@@ -288,7 +290,7 @@ public class MyEditActivity extends MyBaseActivity {
 
 					}
 				}, true, post);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

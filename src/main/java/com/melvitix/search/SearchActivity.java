@@ -90,6 +90,13 @@ public class SearchActivity extends Activity implements View.OnClickListener,
       case R.id.lesson:
         viewPager.setCurrentItem(1, false);
         break;
+      case R.id.submit:
+        String searchKey = searchBox.getText().toString();
+        if (searchKey.length() > 0) {
+          myArticle.updateSearchKey(searchKey);
+          myLesson.updateSearchKey(searchKey);
+        }
+        break;
     }
   }
 

@@ -104,6 +104,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     public RefreshListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     public void setOnRefreshListener(RefreshListener refreshListener){
@@ -285,6 +286,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                         }
                     }.start();
 
+                }
+                else //列表不在顶部：还原拖动时改变的header高度
+                {
+                    mHeaderLinearLayout.setPadding(mHeaderLinearLayout.getPaddingLeft(),
+                            0,
+                            mHeaderLinearLayout.getPaddingRight(),
+                            mHeaderLinearLayout.getPaddingBottom());
                 }
 
                 break;
