@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +23,9 @@ import android.widget.ListView;
 
 import com.data.adapter.AdapterSearchArticle;
 import com.data.adapter.AdapterSearchLesson;
+import com.data.service.DataService;
 import com.lorrolia.xts.R;
 import com.melvitix.activity.LessonDetailActivity;
-import com.data.service.DataService;
 import com.melvitix.best.ArticleDetailActivity;
 import com.melvitix.best.BestFilm;
 import com.melvitix.best.BestVideo;
@@ -126,7 +126,8 @@ public class ArticleSearchMessageTest extends JobTestBase {
 			BaseListFragment page = pages[i];
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
 			waitFor(() -> page.getView() != null && rowCount((ListView) ((ViewGroup) page.getView()).getChildAt(0)) > 0);
-			assertEquals(titles(cats[i]), rows((ListView) ((ViewGroup) page.getView()).getChildAt(0), R.id.title));
+			ListView list = (ListView) ((ViewGroup) page.getView()).getChildAt(0);
+			assertEquals(titles(cats[i]), rows(list, R.id.title));
 			assertTrue(page.hasMoreData());
 		}
 	}
