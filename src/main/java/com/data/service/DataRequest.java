@@ -81,11 +81,11 @@ public class DataRequest {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case MSG_CONNECT_FAILED:
 
 				callback.onRequestFailed(isRefresh, 0 , 0, "无法连接服务器");
 				break;
-			case 2:
+			case MSG_HTTP_SUCCESS:
 				try {
 					String json = (String) msg.obj;
 					JSONTokener parser = new JSONTokener(json);

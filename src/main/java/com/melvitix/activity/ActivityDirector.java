@@ -98,7 +98,7 @@ public class ActivityDirector extends Fragment implements DataRequest.onDataRequ
                     if(position > 0)
                     {
                         ModelDirector preTeacher =  dataList.get(position-1);
-                        int headerVisbility = 8;
+                        int headerVisbility;
                         if(teacher.alpha.endsWith(preTeacher.alpha))
                             headerVisbility = View.GONE;
                         else

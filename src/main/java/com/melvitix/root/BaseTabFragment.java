@@ -17,7 +17,7 @@ public class BaseTabFragment extends Fragment implements View.OnClickListener
 	{
 		public void onTabFragmentAction(int actionType);
 	}
-	public static int ACTION_QUIT = 101;
+	public static final int ACTION_QUIT = 101;
 	protected onTabFragmentListener callback;
 	
 	@Override

@@ -147,8 +147,7 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener,
 	{
 		Log.d("click",di.toString());
 		Log.d("click",""+which);
-		// -1 is the positive ("confirm") button
-		if (which == -1)
+		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
 			CommonDataManager.getInstance().logout();
 			this.callback.onTabFragmentAction(BaseTabFragment.ACTION_QUIT);

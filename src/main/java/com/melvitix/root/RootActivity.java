@@ -166,7 +166,7 @@ public class RootActivity extends FragmentActivity implements View.OnClickListen
 		Log.d("onTabFragmentAction","actionType:" + actionType);
 		switch(actionType)
 		{
-		case 101: // BaseTabFragment.ACTION_QUIT
+		case BaseTabFragment.ACTION_QUIT:
 			this.updateSelectedIndex(0);
 			break;
 		}		
