@@ -145,14 +145,12 @@ public class ActivityDirector extends Fragment implements DataRequest.onDataRequ
         getActivity().startActivity(intent);
     }
 
-    public class TeacherCompareter implements Comparator
+    public class TeacherCompareter implements Comparator<ModelDirector>
     {
 
         @Override
-        public int compare(Object arg0, Object arg1) {
+        public int compare(ModelDirector tc0, ModelDirector tc1) {
 
-            ModelDirector tc0 = (ModelDirector)arg0;
-            ModelDirector tc1 = (ModelDirector)arg1;
             return tc0.alpha.compareTo(tc1.alpha);
         }
 

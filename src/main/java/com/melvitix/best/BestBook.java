@@ -79,7 +79,7 @@ public class BestBook extends BaseListFragment implements RefreshListView.Refres
 		AdapterArticle ad=(AdapterArticle) adapter;
 		
 		Intent intent=new Intent(BestBook.this.getActivity(),ArticleDetailActivity.class);
-		intent.putExtra(ArticleDetailActivity.ArticleIDKey, ((ModelArticle)ad.dataList.get(arg2-1)).modelID);
+		intent.putExtra(ArticleDetailActivity.ArticleIDKey, ad.dataList.get(arg2-1).modelID);
 		BestBook.this.getActivity().startActivity(intent);
 	}
 

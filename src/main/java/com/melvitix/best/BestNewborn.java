@@ -72,7 +72,7 @@ public class BestNewborn extends BaseListFragment implements AdapterView.OnItemC
 		AdapterArticle ad=(AdapterArticle) adapter;
 		
 		Intent intent=new Intent(BestNewborn.this.getActivity(),ArticleDetailActivity.class);
-		intent.putExtra(ArticleDetailActivity.ArticleIDKey, ((ModelArticle)ad.dataList.get(arg2-1)).modelID);
+		intent.putExtra(ArticleDetailActivity.ArticleIDKey, ad.dataList.get(arg2-1).modelID);
 		BestNewborn.this.getActivity().startActivity(intent);
 	}
 

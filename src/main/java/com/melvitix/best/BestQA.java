@@ -72,7 +72,7 @@ public class BestQA extends BaseListFragment implements AdapterView.OnItemClickL
 		AdapterArticle ad=(AdapterArticle) adapter;
 		
 		Intent intent=new Intent(BestQA.this.getActivity(),ArticleDetailActivity.class);
-		intent.putExtra(ArticleDetailActivity.ArticleIDKey, ((ModelArticle)ad.dataList.get(arg2-1)).modelID);
+		intent.putExtra(ArticleDetailActivity.ArticleIDKey, ad.dataList.get(arg2-1).modelID);
 		BestQA.this.getActivity().startActivity(intent);
 	}
 

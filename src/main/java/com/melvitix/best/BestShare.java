@@ -72,7 +72,7 @@ public class BestShare extends BaseListFragment implements AdapterView.OnItemCli
 		AdapterArticle ad=(AdapterArticle) adapter;
 		
 		Intent intent=new Intent(BestShare.this.getActivity(),ArticleDetailActivity.class);
-		intent.putExtra(ArticleDetailActivity.ArticleIDKey, ((ModelArticle)ad.dataList.get(arg2-1)).modelID);
+		intent.putExtra(ArticleDetailActivity.ArticleIDKey, ad.dataList.get(arg2-1).modelID);
 		BestShare.this.getActivity().startActivity(intent);
 	}
 

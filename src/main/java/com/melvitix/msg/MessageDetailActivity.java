@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.lorrolia.xts.R;
 import com.data.model.ModelMessage;
-import com.data.model.ModelUser;
 import com.data.service.DataRequest;
 import com.data.service.DataService;
 import com.melvitix.common.AsynchronizedImageLoader;
@@ -148,7 +147,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 				@Override
 				public void onRequestSucceed(boolean isRefresh, JSONObject obj) {
 					ModelMessage item = new ModelMessage(null);
-					item.fromid = ((ModelUser) CommonDataManager.getInstance().getCurUser()).modelID;
+					item.fromid = CommonDataManager.getInstance().getCurUser().modelID;
 					item.message = message;
 					item.image = CommonDataManager.getInstance().getCurUser().image;
 					item.isFromMe = true;
@@ -173,7 +172,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onRequestSucceed(boolean isRefresh, JSONObject obj) {
-		String myUserID = ((ModelUser) CommonDataManager.getInstance().getCurUser()).modelID;
+		String myUserID = CommonDataManager.getInstance().getCurUser().modelID;
 		
 		List<ModelMessage> tempList = new ArrayList<ModelMessage>(); 
 		try {

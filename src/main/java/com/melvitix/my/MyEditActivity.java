@@ -75,8 +75,7 @@ public class MyEditActivity extends MyBaseActivity {
 		this.setContentView(R.layout.activity_my_edit);
 		super.onCreate(savedInstanceState);
 		HttpPost post = DataService
-				.userDetail(((ModelUser) CommonDataManager.getInstance()
-						.getCurUser()).modelID);
+				.userDetail(CommonDataManager.getInstance().getCurUser().modelID);
 		final MyEditActivity activity = this;
 		new DataRequest().startLoadRequest(new DataRequest.onDataRequestCallBack() {
 			@Override

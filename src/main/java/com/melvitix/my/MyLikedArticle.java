@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lorrolia.xts.R;
 import com.data.adapter.AdapterLikedArticle;
-import com.data.model.ModelArticle;
 import com.data.model.ModelLikedArticle;
 import com.torrelor.ui.RefreshListView;
 import com.torrelor.ui.RefreshListView.RefreshListener;
@@ -96,7 +95,7 @@ public class MyLikedArticle implements RefreshListener, OnItemClickListener {
 		Intent intent = new Intent(currentActivity,
 				ArticleDetailActivity.class);
 		intent.putExtra(ArticleDetailActivity.ArticleIDKey,
-				((ModelArticle) adapter.dataList.get(postion - 1).article).modelID);
+				adapter.dataList.get(postion - 1).article.modelID);
 		currentActivity.startActivity(intent);
 	}
 }

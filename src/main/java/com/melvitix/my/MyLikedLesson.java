@@ -101,7 +101,7 @@ public class MyLikedLesson implements RefreshListener, OnItemClickListener {
 		Intent intent = new Intent(currentActivity,
 				LessonDetailActivity.class);
 		intent.putExtra(LessonDetailActivity.LessonIDKey,
-				((ModelLesson)adapter.dataList.get(postion - 1)).modelID);
+				adapter.dataList.get(postion - 1).modelID);
 		currentActivity.startActivity(intent);
 	}
 }
