@@ -51,8 +51,7 @@ public class DataRequest {
 						}
 					}
 					
-					HttpResponse response = null;					
-					response = client.execute(post);
+					HttpResponse response = client.execute(post);
 					DataRequest.setSharedCookie(client.getCookieStore()
 							.getCookies());
 					if (response.getStatusLine().getStatusCode() == 200) {

@@ -64,12 +64,9 @@ public class DataService {
 	
 	public static HttpPost login(String username, String password) {
 
-		String url;
-		List<NameValuePair> params;
+		String url = baseURL + path_plugin;
 
-		url = baseURL + path_plugin;
-
-		params = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", "iphone:user"));
 		params.add(new BasicNameValuePair("func", "login"));
 		params.add(new BasicNameValuePair("username", username));
@@ -138,16 +135,9 @@ public class DataService {
 
 			MultipartEntity multiEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
-			StringBody bodyd;
-			StringBody bodys;
-			StringBody bodys2;
-			bodyd = new StringBody("android");
-			bodys = new StringBody("iphone:user");
-			bodys2 = new StringBody("updateuserphoto");
-
-			multiEntity.addPart("d", bodyd);
-			multiEntity.addPart("id", bodys);
-			multiEntity.addPart("func", bodys2);
+			multiEntity.addPart("d", new StringBody("android"));
+			multiEntity.addPart("id", new StringBody("iphone:user"));
+			multiEntity.addPart("func", new StringBody("updateuserphoto"));
 
 			// 添加图片数据
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -148,7 +148,7 @@ public class ActivityDirectorDetail extends Activity implements DataRequest.onDa
     {
         if(model != null)
         {
-            adapter = new AdapterLessonDetail(this,model){};
+            adapter = new AdapterLessonDetail(this,model);
             listview.setAdapter(adapter);
             listview.setVisibility(View.VISIBLE);
         }

@@ -128,9 +128,8 @@ public class LessonListActivity extends Activity implements RefreshListView.Refr
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        AdapterLesson ad = adapter;
         Intent intent = new Intent(this, LessonDetailActivity.class);
-        intent.putExtra(LessonDetailActivity.LessonIDKey,ad.dataList.get(position - 1).modelID);
+        intent.putExtra(LessonDetailActivity.LessonIDKey,adapter.dataList.get(position - 1).modelID);
         startActivity(intent);
     }
 }

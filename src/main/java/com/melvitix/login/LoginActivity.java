@@ -36,8 +36,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dat
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		loginSource = getIntent().getStringExtra(LOGINSOURCE_KEY);
-		Intent intent = getIntent();					           
-		loginSource = intent.getStringExtra(LOGINSOURCE_KEY);
 		username = (EditText)findViewById(R.id.username);
 		password = (EditText)findViewById(R.id.password);
 		findViewById(R.id.loginButton).setOnClickListener(this);

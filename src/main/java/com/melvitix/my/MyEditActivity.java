@@ -76,26 +76,25 @@ public class MyEditActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		HttpPost post = DataService
 				.userDetail(CommonDataManager.getInstance().getCurUser().modelID);
-		final MyEditActivity activity = this;
 		new DataRequest().startLoadRequest(new DataRequest.onDataRequestCallBack() {
 			@Override
 			public void onRequestSucceed(boolean isRefresh, JSONObject obj) {
 				ModelUser user = new ModelUser(obj);
 				CommonDataManager.getInstance().setCurUser(user);
-				activity.loading.setVisibility(View.GONE);
-				activity.content.setVisibility(View.VISIBLE);
-				activity.nameView.setText(user.name);
-				activity.sexView.setText(user.getSexString());
-				activity.birthdayView.setText(user.birthday);
-				activity.mobileView.setText(user.mobile);
+				loading.setVisibility(View.GONE);
+				content.setVisibility(View.VISIBLE);
+				nameView.setText(user.name);
+				sexView.setText(user.getSexString());
+				birthdayView.setText(user.birthday);
+				mobileView.setText(user.mobile);
 				new AsynchronizedImageLoader(getCacheDir().getPath())
-						.getImageByURL(user.image, true, activity.photoView);
+						.getImageByURL(user.image, true, photoView);
 			}
 
 			@Override
 			public void onRequestFailed(boolean isRefresh, int requestCode,
 					int responseCode, String responseText) {
-				activity.finish();
+				finish();
 			}
 		}, true, post);
 	}
@@ -199,7 +198,6 @@ public class MyEditActivity extends MyBaseActivity {
 
 				}
 			});
-			;
 			builder.create().show();
 			break;
 		case R.id.mobilebtn: {
@@ -247,7 +245,6 @@ public class MyEditActivity extends MyBaseActivity {
 
 				}
 			});
-			;
 			builder.create().show();
 			break;
 		}
