@@ -181,7 +181,7 @@ public class LessonAndMyTest extends JobTestBase {
 
 		clickRow(list, 3);
 		Intent intent = nextStarted((Activity) list.getContext());
-		assertStarts(intent, ActivityDirectorDetail.class, ActivityDirectorDetail.DIRECTORYID_KEY, "4");
+		assertStarts(intent, ActivityDirectorDetail.class, ActivityDirectorDetail.DIRECTORID_KEY, "4");
 		ActivityDirectorDetail detail = start(ActivityDirectorDetail.class, intent);
 		ListView lessons = loaded(detail);
 		assertEquals("战略管理顾问。", text(row(lessons, 0), R.id.content));
@@ -192,7 +192,7 @@ public class LessonAndMyTest extends JobTestBase {
 		clickRow(lessons, 2);
 		assertStarts(nextStarted(detail), LessonDetailActivity.class, LessonDetailActivity.LessonIDKey, "4");
 
-		start(ActivityDirectorDetail.class, new Intent().putExtra(ActivityDirectorDetail.DIRECTORYID_KEY, "99"));
+		start(ActivityDirectorDetail.class, new Intent().putExtra(ActivityDirectorDetail.DIRECTORID_KEY, "99"));
 		waitFor(() -> "讲师不存在".equals(toast()));
 	}
 

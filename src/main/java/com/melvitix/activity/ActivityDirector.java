@@ -140,8 +140,8 @@ public class ActivityDirector extends Fragment implements DataRequest.onDataRequ
                             long id) {
         ModelDirector director = adapter.dataList.get(position);
         Intent intent = new Intent(getActivity(), ActivityDirectorDetail.class);
-        intent.putExtra(ActivityDirectorDetail.DIRECTORYID_KEY, director.modelID);
-        intent.putExtra(ActivityDirectorDetail.DIRECTORYNAME_KEY, director.name);
+        intent.putExtra(ActivityDirectorDetail.DIRECTORID_KEY, director.modelID);
+        intent.putExtra(ActivityDirectorDetail.DIRECTORNAME_KEY, director.name);
         getActivity().startActivity(intent);
     }
 

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class ActivityDirectorDetail extends Activity implements DataRequest.onDataRequestCallBack,AdapterView.OnItemClickListener,View.OnClickListener
 {
-    public static String DIRECTORYID_KEY = "directorid";
-    public static String DIRECTORYNAME_KEY = "directorname";
+    public static String DIRECTORID_KEY = "directorid";
+    public static String DIRECTORNAME_KEY = "directorname";
     private AdapterLessonDetail adapter;
     private ListView listview;
 
@@ -125,8 +125,8 @@ public class ActivityDirectorDetail extends Activity implements DataRequest.onDa
         setContentView(R.layout.activity_lesston_category);
         findViewById(R.id.navback).setOnClickListener(this);
 
-        String directorID = getIntent().getStringExtra(DIRECTORYID_KEY);
-        String directorName = getIntent().getStringExtra(DIRECTORYNAME_KEY);
+        String directorID = getIntent().getStringExtra(DIRECTORID_KEY);
+        String directorName = getIntent().getStringExtra(DIRECTORNAME_KEY);
 
         titleview = (TextView)findViewById(R.id.navtitle);
         titleview.setText(directorName);

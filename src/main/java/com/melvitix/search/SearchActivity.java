@@ -134,8 +134,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
   }
 
   @Override
-  public void onPageSelected(int lastIndex) {
-    updateTextColor(lastIndex);
+  public void onPageSelected(int index) {
+    updateTextColor(index);
   }
 
   @Override
