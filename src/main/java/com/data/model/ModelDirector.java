@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 public class ModelDirector extends ModelBase {
 
-	public String modelID;
 	public String name;
 	public String image;
 	public String alpha;
